@@ -1,0 +1,300 @@
+package com.cj.ajax;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.tagext.BodyContent;
+import javax.servlet.jsp.tagext.BodyTagSupport;
+
+/**
+ * Works like AjaxDivTag, but the generated handler adds each response to the existing div content
+ * instead of replacing it. No custom handler can be given.
+ */
+public class AjaxScrollAreaTag extends BodyTagSupport {
+
+  private String id=null;
+  /**
+   * The default lets the growing content scroll. dropData restores it.
+   */
+  private String style="overflow:auto";
+  private String className=null;
+  private String url=null;
+  /**
+   * In seconds; doEndTag converts it to milliseconds. Zero or less disables automatic fetching.
+   */
+  private int timeout=0;
+  /**
+   * "up" puts each response before the current content; any other value puts it after.
+   */
+  private String direction="down";
+  /**
+   * Inserted into the script as written as a JavaScript expression. Null becomes the literal null.
+   */
+  private String error=null;
+
+  private String sBody=null;
+
+  /**
+   * Establish id
+   */
+  public void setId(String val)
+  {
+    id=val;
+  }
+
+  /**
+   * Get id
+   */
+  public String getId() { return id; }
+
+  /**
+   * Establish style
+   */
+  public void setStyle(String val)
+  {
+    style=val;
+  }
+
+  /**
+   * Get style
+   */
+  public String getStyle() { return style; }
+
+  /**
+   * Establish className
+   */
+  public void setClassName(String val)
+  {
+    className=val;
+  }
+
+  /**
+   * Get className
+   */
+  public String getClassName() { return className; }
+
+  /**
+   * Establish url
+   */
+  public void setUrl(String val)
+  {
+    url=val;
+  }
+
+  /**
+   * Get url
+   */
+  public String getUrl() { return url; }
+
+  /**
+   * Establish timeout
+   */
+  public void setTimeout(int val)
+  {
+    timeout=val;
+  }
+
+  /**
+   * Get timeout
+   */
+  public int getTimeout() { return timeout; }
+
+  /**
+   * Establish direction
+   */
+  public void setDirection(String val)
+  {
+    direction=val;
+  }
+
+  /**
+   * Get direction
+   */
+  public String getDirection() { return direction; }
+
+  /**
+   * Establish error
+   */
+  public void setError(String val)
+  {
+    error=val;
+  }
+
+  /**
+   * Get error
+   */
+  public String getError() { return error; }
+
+  /**
+   * Work with data
+   */
+  public int doAfterBody() throws JspException {
+  BodyContent bc=getBodyContent();
+
+    if(bc==null)
+    {
+      sBody="";
+    }
+    else
+    {
+      sBody=bc.getString();
+    }
+    sBody=sBody.trim();
+    // The body is evaluated only once, and its trimmed text becomes the initial content.
+    return SKIP_BODY;
+  }
+
+  /**
+   * Process end of tag
+   */
+  public int doEndTag() throws JspException
+  {
+  StringBuffer sb=new StringBuffer("");
+
+    // setTimeout expects milliseconds, so a timeout of 3 becomes 3000.
+    timeout*=1000;
+    // An empty tag never runs doAfterBody, so the area starts empty.
+    if (sBody==null) sBody="";
+
+    sb.append("<div id=\""); sb.append(escapeHtml(id)); sb.append("\"");
+    if (className!=null) { sb.append(" class=\""); sb.append(escapeHtml(className)); sb.append("\""); }
+    if (style!=null) { sb.append(" style=\""); sb.append(escapeHtml(style)); sb.append("\""); }
+    sb.append(">"); sb.append(sBody); sb.append("</div>\n");
+
+    sb.append("<script language=\"JavaScript\" type=\"text/javascript\">\n");
+    sb.append("var cnt_"+id+"=1;");
+    sb.append("var timer_"+id+"=null;");
+
+      String handler="handler_"+id;
+      sb.append("function "+handler+"(txt,xmlDoc){");
+      if ("up".equals(direction))
+        sb.append("document.getElementById('"+escapeJs(id)+"').innerHTML=txt+document.getElementById('"+escapeJs(id)+"').innerHTML;");
+      else
+        sb.append("document.getElementById('"+escapeJs(id)+"').innerHTML+=txt;");
+      sb.append("}\n");
+
+    sb.append("function update_"+id+"(){");
+      sb.append("var uri='"+escapeJs(url)+"';");
+
+      sb.append("if (uri.indexOf('?')<0) uri+='?';");
+      sb.append("else uri+='&';");
+      // Adds ajaxcount with a counter starting at 1, so each request URL differs: "/x" gives
+      // "/x?ajaxcount=1", then "/x?ajaxcount=2".
+      sb.append("uri+='ajaxcount=';");
+      sb.append("uri+=cnt_"+id+";");
+      sb.append("cnt_"+id+"++;");
+
+      // Extra arguments are name/value pairs, with values passed through escape().
+      // update_d('a','1','b') on "/x" gives "/x?ajaxcount=1&a=1&b".
+      sb.append("if (update_"+id+".arguments.length>0)");
+      sb.append("{");
+        sb.append("if (uri.indexOf('?')<0) uri+='?';");
+        sb.append("else uri+='&';");
+        sb.append("cnt=0; while (cnt<update_"+id+".arguments.length) {");
+          sb.append("if (cnt!=0) uri+='&';");
+          sb.append("uri+=update_"+id+".arguments[cnt];");
+          sb.append("cnt++;");
+          sb.append("if (cnt<update_"+id+".arguments.length) {");
+            sb.append("uri+='=';");
+            sb.append("uri+=escape(update_"+id+".arguments[cnt]);");
+            sb.append("cnt++;");
+          sb.append("}");
+        sb.append("}");
+      sb.append("}");
+
+      sb.append("cjAjaxEngine(uri,"+handler+",");
+        if (error==null) sb.append("null");
+        else sb.append(error);
+      sb.append(");");
+
+      if (timeout>0)
+      {
+        // Rescheduling after each request keeps the polling going.
+        sb.append("timer_"+id+"=setTimeout('update_"+id+"()',"+timeout+");");
+      }
+    sb.append("}");
+
+    if (timeout>0)
+    {
+      // Schedules the first call. With no timeout, update runs only when page script calls it.
+      sb.append("timer_"+id+"=setTimeout('update_"+id+"()',"+timeout+");");
+    }
+
+    sb.append("\n</script>\n");
+
+    /**
+     * Do write result
+     */
+    try
+    {
+      JspWriter jout=pageContext.getOut();
+        jout.write(sb.toString());
+    }
+    catch(Exception err)
+    {
+      throw new JspException("AjaxDiv: could not write data");
+    }
+    // Restores the defaults, including style and direction, so a reused handler instance starts
+    // fresh.
+    dropData();
+    return EVAL_PAGE;
+  }
+
+  /**
+   * Drop my data
+   */
+  public void release()
+  {
+    dropData();
+  }
+
+  private static String escapeHtml(String s)
+  {
+    if (s==null) return null;
+    StringBuffer r=new StringBuffer();
+    for (int i=0;i<s.length();i++)
+    {
+      char c=s.charAt(i);
+      switch (c)
+      {
+        case '&': r.append("&amp;"); break;
+        case '<': r.append("&lt;"); break;
+        case '>': r.append("&gt;"); break;
+        case '"': r.append("&quot;"); break;
+        case '\'': r.append("&#39;"); break;
+        default: r.append(c);
+      }
+    }
+    return r.toString();
+  }
+
+  private static String escapeJs(String s)
+  {
+    if (s==null) return null;
+    StringBuffer r=new StringBuffer();
+    for (int i=0;i<s.length();i++)
+    {
+      char c=s.charAt(i);
+      if (c=='\\' || c=='\'' || c=='"' || c=='<' || c=='>' || c=='&' || c<0x20 || c=='\u2028' || c=='\u2029')
+      {
+        String hex=Integer.toHexString(c);
+        r.append("\\u");
+        for (int j=hex.length();j<4;j++) r.append('0');
+        r.append(hex);
+      }
+      else r.append(c);
+    }
+    return r.toString();
+  }
+
+  private void dropData()
+  {
+    id=null;
+    style="overflow:auto";
+    className=null;
+    url=null;
+      timeout=0;
+      direction="down";
+      error=null;
+    sBody=null;
+  }
+}
