@@ -25,7 +25,8 @@ function showError(status,statusText)
 <button onclick="update_again()">update_again()</button>
 
 <h3>ajaxDiv with timeout="1"</h3>
-<ajax:ajaxDiv id="clock" url="fragment.jsp?tick" timeout="1" className="box" style="color:green"/>
+<ajax:ajaxDiv id="timed-div" url="fragment.jsp?tick" timeout="1" className="box" style="color:green"/>
+<button onclick="update_timed_div()">update_timed_div(), still one fetch a second</button>
 
 <h3>ajaxDiv with handler="showText"</h3>
 <ajax:ajaxDiv id="custom" url="fragment.jsp" handler="showText">Left to showText</ajax:ajaxDiv>
@@ -40,9 +41,13 @@ function showError(status,statusText)
 <button onclick="update_silent()">update_silent()</button>
 
 <h3>ajaxScrollArea, added after; and with direction="up", before</h3>
-<ajax:ajaxScrollArea id="down" url="fragment.jsp">Start<br></ajax:ajaxScrollArea>
-<button onclick="update_down()">update_down()</button>
+<ajax:ajaxScrollArea id="scroll-down" url="fragment.jsp">Start<br></ajax:ajaxScrollArea>
+<button onclick="update_scroll_down()">update_scroll_down()</button>
 <ajax:ajaxScrollArea id="up" url="fragment.jsp" direction="up" style="height:4em;overflow:auto">Start</ajax:ajaxScrollArea>
 <button onclick="update_up()">update_up()</button>
+
+<h3>ajaxScrollArea with timeout="1"</h3>
+<ajax:ajaxScrollArea id="scroll-timed" url="fragment.jsp?tick" timeout="1" style="height:4em;overflow:auto"/>
+<button onclick="update_scroll_timed()">update_scroll_timed(), still one fetch a second</button>
 </body>
 </html>

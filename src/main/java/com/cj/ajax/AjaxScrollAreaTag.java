@@ -154,6 +154,9 @@ public class AjaxScrollAreaTag extends BodyTagSupport {
     timeout*=1000;
     // An empty tag never runs doAfterBody, so the area starts empty.
     if (sBody==null) sBody="";
+    // The script's names use the id with each character that can't be in a JavaScript name, such
+    // as '-', turned into '_': id "my-div" gives update_my_div().
+    String name=id.replaceAll("(?U)[^\\w$]","_");
 
     sb.append("<div id=\""); sb.append(escapeHtml(id)); sb.append("\"");
     if (className!=null) { sb.append(" class=\""); sb.append(escapeHtml(className)); sb.append("\""); }
@@ -161,10 +164,10 @@ public class AjaxScrollAreaTag extends BodyTagSupport {
     sb.append(">"); sb.append(sBody); sb.append("</div>\n");
 
     sb.append("<script language=\"JavaScript\" type=\"text/javascript\">\n");
-    sb.append("var cnt_"+id+"=1;");
-    sb.append("var timer_"+id+"=null;");
+    sb.append("var cnt_"+name+"=1;");
+    sb.append("var timer_"+name+"=null;");
 
-      String handler="handler_"+id;
+      String handler="handler_"+name;
       sb.append("function "+handler+"(txt,xmlDoc){");
       if ("up".equals(direction))
         sb.append("document.getElementById('"+escapeJs(id)+"').innerHTML=txt+document.getElementById('"+escapeJs(id)+"').innerHTML;");
@@ -172,7 +175,7 @@ public class AjaxScrollAreaTag extends BodyTagSupport {
         sb.append("document.getElementById('"+escapeJs(id)+"').innerHTML+=txt;");
       sb.append("}\n");
 
-    sb.append("function update_"+id+"(){");
+    sb.append("function update_"+name+"(){");
       sb.append("var uri='"+escapeJs(url)+"';");
 
       sb.append("if (uri.indexOf('?')<0) uri+='?';");
@@ -180,22 +183,22 @@ public class AjaxScrollAreaTag extends BodyTagSupport {
       // Adds ajaxcount with a counter starting at 1, so each request URL differs: "/x" gives
       // "/x?ajaxcount=1", then "/x?ajaxcount=2".
       sb.append("uri+='ajaxcount=';");
-      sb.append("uri+=cnt_"+id+";");
-      sb.append("cnt_"+id+"++;");
+      sb.append("uri+=cnt_"+name+";");
+      sb.append("cnt_"+name+"++;");
 
       // Extra arguments are name/value pairs, with values passed through escape().
       // update_d('a','1','b') on "/x" gives "/x?ajaxcount=1&a=1&b".
-      sb.append("if (update_"+id+".arguments.length>0)");
+      sb.append("if (update_"+name+".arguments.length>0)");
       sb.append("{");
         sb.append("if (uri.indexOf('?')<0) uri+='?';");
         sb.append("else uri+='&';");
-        sb.append("cnt=0; while (cnt<update_"+id+".arguments.length) {");
+        sb.append("cnt=0; while (cnt<update_"+name+".arguments.length) {");
           sb.append("if (cnt!=0) uri+='&';");
-          sb.append("uri+=update_"+id+".arguments[cnt];");
+          sb.append("uri+=update_"+name+".arguments[cnt];");
           sb.append("cnt++;");
-          sb.append("if (cnt<update_"+id+".arguments.length) {");
+          sb.append("if (cnt<update_"+name+".arguments.length) {");
             sb.append("uri+='=';");
-            sb.append("uri+=escape(update_"+id+".arguments[cnt]);");
+            sb.append("uri+=escape(update_"+name+".arguments[cnt]);");
             sb.append("cnt++;");
           sb.append("}");
         sb.append("}");
@@ -208,15 +211,16 @@ public class AjaxScrollAreaTag extends BodyTagSupport {
 
       if (timeout>0)
       {
-        // Rescheduling after each request keeps the polling going.
-        sb.append("timer_"+id+"=setTimeout('update_"+id+"()',"+timeout+");");
+        // Rescheduling after each request keeps the polling going. Clearing the pending timer
+        // first keeps a single chain when page script calls update too.
+        sb.append("clearTimeout(timer_"+name+");timer_"+name+"=setTimeout('update_"+name+"()',"+timeout+");");
       }
     sb.append("}");
 
     if (timeout>0)
     {
       // Schedules the first call. With no timeout, update runs only when page script calls it.
-      sb.append("timer_"+id+"=setTimeout('update_"+id+"()',"+timeout+");");
+      sb.append("timer_"+name+"=setTimeout('update_"+name+"()',"+timeout+");");
     }
 
     sb.append("\n</script>\n");

@@ -68,8 +68,13 @@ public class ExampleIT
   @Test
   public void divWithTimeoutFetchesByItself() throws Exception
   {
-    assertEquals("", text("clock"));
-    assertEquals("fetched tick&ajaxcount=2", waitFor("clock", "=2"));
+    assertEquals("", text("timed-div"));
+    assertEquals("fetched tick&ajaxcount=2", waitFor("timed-div", "=2"));
+    // A call by page script restarts the wait, and still only one fetch follows each second.
+    page.executeJavaScript("update_timed_div()");
+    waitFor("timed-div", "=4");
+    Thread.sleep(300);
+    assertEquals("fetched tick&ajaxcount=4", text("timed-div"));
   }
 
   @Test
@@ -94,15 +99,26 @@ public class ExampleIT
   @Test
   public void scrollAreaAddsAfterOrBefore() throws Exception
   {
-    page.executeJavaScript("update_down()");
-    waitFor("down", "=1");
-    page.executeJavaScript("update_down()");
-    assertEquals("Start\nfetched ajaxcount=1\nfetched ajaxcount=2", waitFor("down", "=2"));
+    page.executeJavaScript("update_scroll_down()");
+    waitFor("scroll-down", "=1");
+    page.executeJavaScript("update_scroll_down()");
+    assertEquals("Start\nfetched ajaxcount=1\nfetched ajaxcount=2", waitFor("scroll-down", "=2"));
     page.executeJavaScript("update_up()");
     waitFor("up", "=1");
     page.executeJavaScript("update_up()");
     assertEquals("fetched ajaxcount=2\nfetched ajaxcount=1\nStart", waitFor("up", "=2"));
-    assertEquals("overflow:auto", page.getElementById("down").getAttribute("style"));
+    assertEquals("overflow:auto", page.getElementById("scroll-down").getAttribute("style"));
+  }
+
+  @Test
+  public void scrollAreaWithTimeoutAddsOneFetchEachSecond() throws Exception
+  {
+    waitFor("scroll-timed", "=1");
+    page.executeJavaScript("update_scroll_timed()");
+    waitFor("scroll-timed", "=3");
+    Thread.sleep(300);
+    assertEquals("fetched tick&ajaxcount=1\nfetched tick&ajaxcount=2\nfetched tick&ajaxcount=3",
+        text("scroll-timed"));
   }
 
   @Test
